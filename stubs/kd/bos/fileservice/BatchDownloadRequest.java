@@ -1,0 +1,51 @@
+// Stand-in for the host platform, written from this project's calls.
+package kd.bos.fileservice;
+
+/** Files to pack into one zip; a file's url is the local path of its content. */
+public class BatchDownloadRequest {
+    private final String name;
+    private File[] files = new File[0];
+
+    public BatchDownloadRequest(String name) {
+        this.name = name;
+    }
+
+    public File[] getFiles() {
+        return files;
+    }
+
+    public void setFiles(File[] files) {
+        this.files = files;
+    }
+
+    public static class Dir {
+        private final String name;
+        private File[] files;
+
+        public Dir(String name) {
+            this.name = name;
+        }
+
+        public void setFiles(File[] files) {
+            this.files = files;
+        }
+    }
+
+    public static class File {
+        private final String name;
+        private final String url;
+
+        public File(String name, String url) {
+            this.name = name;
+            this.url = url;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}
