@@ -13,6 +13,7 @@ import java.util.Objects;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -34,7 +35,7 @@ public class DataStore {
     public static void load(String path) {
         try {
             JsonNode root = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS)
-                    .readTree(new File(path));
+                    .setNodeFactory(JsonNodeFactory.withExactBigDecimals(true)).readTree(new File(path));
             root.fields().forEachRemaining(entity -> {
                 JsonNode value = entity.getValue();
                 if ("@context".equals(entity.getKey())) {

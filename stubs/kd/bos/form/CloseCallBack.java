@@ -1,0 +1,13 @@
+// Stand-in for the host platform, written from this project's calls.
+package kd.bos.form;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class CloseCallBack {
+    private final AbstractFormPlugin plugin;
+    private final String actionId;
+
+    public CloseCallBack(AbstractFormPlugin plugin, String actionId) { this.plugin = plugin; this.actionId = actionId; }
+    public AbstractFormPlugin getPlugin() { return plugin; }
+    public String getActionId() { return actionId; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform, written from this project's calls.
+package kd.bos.form.events;
+
+public class BeforeQueryOfExportEvent {
+}

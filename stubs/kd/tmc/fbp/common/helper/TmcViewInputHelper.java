@@ -1,0 +1,36 @@
+// Stand-in for the platform's kd.tmc.fbp library, written from this project's calls.
+package kd.tmc.fbp.common.helper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormView;
+import kd.tmc.fbp.common.util.EmptyUtil;
+
+public class TmcViewInputHelper {
+
+    /** Marks (or unmarks) the fields as must-input on the view. */
+    public static void registerMustInput(IFormView view, boolean must, String... fields) {
+        if (must) {
+            ((FormView) view).getMustInputs().addAll(Arrays.asList(fields));
+        } else {
+            ((FormView) view).getMustInputs().removeAll(Arrays.asList(fields));
+        }
+    }
+
+    /** True when every field has a value; else a tip naming the empty ones, or a KDBizException when isThrow. */
+    public static boolean checkMustInput(IFormView view, IDataModel model, boolean isThrow, String... fields) {
+        List<String> empty = Arrays.stream(fields).filter(field -> EmptyUtil.isEmpty(model.getValue(field))).toList();
+        String message = "请填写：" + String.join("，", empty);
+        if (!empty.isEmpty() && isThrow) {
+            throw new KDBizException(message);
+        }
+        if (!empty.isEmpty()) {
+            view.showTipNotification(message);
+        }
+        return empty.isEmpty();
+    }
+}
