@@ -5,7 +5,11 @@ package kd.bos.filter;
 public class CommonDateFilterColumn extends FilterColumn {
     private final String selectDimension;
 
-    public CommonDateFilterColumn(String fieldName, String selectDimension) { super(fieldName); this.selectDimension = selectDimension; }
+    public CommonDateFilterColumn(String fieldName, String selectDimension) {
+        super(fieldName);
+        this.selectDimension = selectDimension;
+    }
+
     public String getSelectDimension() { return selectDimension; }
 
     /** The stand-in's filter panel is not drawn, so its default values are not kept. */

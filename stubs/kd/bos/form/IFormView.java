@@ -13,7 +13,6 @@ public interface IFormView {
     FormShowParameter getFormShowParameter();
     void showTipNotification(String message);
     void showErrorNotification(String message);
-    void showSuccessNotification(String message);
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,

@@ -36,7 +36,6 @@ public class FormView implements IFormView {
     private final Map<String, String> cache = new HashMap<>();
     private final List<String> tips = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
-    private final List<String> successes = new ArrayList<>();
     private final List<Confirm> confirms = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> downloads = new ArrayList<>();
@@ -135,12 +134,10 @@ public class FormView implements IFormView {
     public FormShowParameter getFormShowParameter() { return showParameter; }
     public void showTipNotification(String message) { tips.add(message); }
     public void showErrorNotification(String message) { errors.add(message); }
-    public void showSuccessNotification(String message) { successes.add(message); }
     public void showForm(FormShowParameter parameter) { shownForms.add(parameter); }
     public void download(String url) { downloads.add(url); }
     public List<String> getTips() { return tips; }
     public List<String> getErrors() { return errors; }
-    public List<String> getSuccesses() { return successes; }
     public List<Confirm> getConfirms() { return confirms; }
     public List<FormShowParameter> getShownForms() { return shownForms; }
     public List<String> getDownloads() { return downloads; }
@@ -193,9 +190,8 @@ public class FormView implements IFormView {
             }
             Object old = target.get(name);
             target.set(name, value);
-            boolean same = old instanceof DynamicObject a && value instanceof DynamicObject b
-                    ? Objects.equals(a.getPkValue(), b.getPkValue()) : Objects.equals(old, value);
-            if (plugin != null && !same) {
+            if (plugin != null && !Objects.equals(old instanceof DynamicObject o ? o.getPkValue() : old,
+                    value instanceof DynamicObject v ? v.getPkValue() : value)) {
                 plugin.propertyChanged(new PropertyChangedArgs(new DynamicSimpleProperty(name, Object.class, null),
                         new ChangeData[] {new ChangeData(old, value)}));
             }

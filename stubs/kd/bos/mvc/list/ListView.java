@@ -14,15 +14,13 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.list.*;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
-import kd.bos.orm.query.QFilter;
 
 /** An open list with its list plug-in; the host actions (open, filterDate, select, ...) act as the user. */
 public class ListView extends FormView implements IListView {
     private final BillList billList = new BillList("billlistap", this);
     private AbstractListPlugin listPlugin;
     private ControlFilters controlFilters;
-    private List<QFilter> filters;
-    private String orderBy;
+    private SetFilterEvent filter;
     private DynamicObjectCollection rows;
     private int total;
     private String exportFileName;
@@ -90,10 +88,8 @@ public class ListView extends FormView implements IListView {
     private void load() {
         listPlugin.filterContainerInit(new FilterContainerInitArgs(
                 List.of(new CommonDateFilterColumn("dayidx", (String) meta.get("dimension")))));
-        SetFilterEvent event = new SetFilterEvent(billList, new ArrayList<>());
-        listPlugin.setFilter(event);
-        filters = event.getQFilters();
-        orderBy = event.getOrderBy();
+        filter = new SetFilterEvent(billList, new ArrayList<>());
+        listPlugin.setFilter(filter);
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs();
         listPlugin.beforeCreateListDataProvider(args);
         ListDataProvider provider = provider(args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider());
@@ -103,8 +99,8 @@ public class ListView extends FormView implements IListView {
 
     private ListDataProvider provider(ListDataProvider provider) {
         provider.entity = formId;
-        provider.qFilters = filters;
-        provider.orderBy = orderBy;
+        provider.qFilters = filter.getQFilters();
+        provider.orderBy = filter.getOrderBy();
         return provider;
     }
 

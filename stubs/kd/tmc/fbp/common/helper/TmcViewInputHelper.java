@@ -3,6 +3,7 @@ package kd.tmc.fbp.common.helper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.exception.KDBizException;
@@ -14,11 +15,8 @@ public class TmcViewInputHelper {
 
     /** Marks (or unmarks) the fields as must-input on the view. */
     public static void registerMustInput(IFormView view, boolean must, String... fields) {
-        if (must) {
-            ((FormView) view).getMustInputs().addAll(Arrays.asList(fields));
-        } else {
-            ((FormView) view).getMustInputs().removeAll(Arrays.asList(fields));
-        }
+        Set<String> mustInputs = ((FormView) view).getMustInputs();
+        Arrays.asList(fields).forEach(must ? mustInputs::add : mustInputs::remove);
     }
 
     /** True when every field has a value; else a tip naming the empty ones, or a KDBizException when isThrow. */
