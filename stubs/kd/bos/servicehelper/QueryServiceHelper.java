@@ -51,10 +51,11 @@ public class QueryServiceHelper {
         }
         DynamicObjectType type = new DynamicObjectType(entity);
         DynamicObjectCollection result = new DynamicObjectCollection(type, null);
-        for (DynamicObject row : DataStore.rows(entity)) {
-            if (!QFilter.testAll(filters, row)) {
-                continue;
-            }
+        // The order reads the stored rows, so it may name fields that are not selected.
+        List<DynamicObject> matching = new ArrayList<>(DataStore.rows(entity).stream()
+                .filter(row -> QFilter.testAll(filters, row)).toList());
+        sort(matching, orderBy);
+        for (DynamicObject row : matching) {
             String entry = expressions.stream().map(expression -> expression.split("\\.")[0])
                     .filter(head -> row.get(head) instanceof DynamicObjectCollection).findFirst().orElse(null);
             List<DynamicObject> entryRows = entry == null || row.getDynamicObjectCollection(entry).isEmpty()
@@ -71,7 +72,6 @@ public class QueryServiceHelper {
                 result.add(flat);
             }
         }
-        sort(result, orderBy);
         if (top >= 0 && result.size() > top) {
             result.subList(top, result.size()).clear();
         }

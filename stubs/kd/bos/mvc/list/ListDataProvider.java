@@ -7,6 +7,7 @@ import kd.bos.dataentity.entity.*;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
  * The rows of a list: copies of the entity's stored rows that pass the list's filters, in its order
@@ -21,14 +22,9 @@ public class ListDataProvider {
     public DynamicObjectCollection getData(int start, int limit) {
         DynamicObjectType type = new DynamicObjectType(entity);
         DynamicObjectCollection page = new DynamicObjectCollection(type, null);
-        Comparator<DynamicObject> order = (a, b) -> 0;
-        for (String part : orderBy == null || orderBy.isBlank() ? new String[0] : orderBy.split(",")) {
-            String[] words = part.trim().split("\\s+");
-            Comparator<DynamicObject> field = Comparator.comparing(row -> row.get(words[0]),
-                    (x, y) -> x == null || y == null ? Boolean.compare(x != null, y != null) : QFilter.compare(x, y));
-            order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? field.reversed() : field);
-        }
-        matching().stream().sorted(order).skip(start).limit(limit).forEach(row -> page.add(row.copy(type)));
+        List<DynamicObject> rows = new ArrayList<>(matching());
+        QueryServiceHelper.sort(rows, orderBy);
+        rows.stream().skip(start).limit(limit).forEach(row -> page.add(row.copy(type)));
         return page;
     }
 

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.UrlUtil;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.DataStore;
 
 /** Lists whose rows are one line per hash group: derivatives and receivable/payable accounts. */
 class FundDerivativeAndAccountListsTest extends ReportListTestBase {
@@ -57,6 +61,17 @@ class FundDerivativeAndAccountListsTest extends ReportListTestBase {
         assertEquals(2, payable.getTotal());
         assertAccount(row(payable, "hash", "P1"), "500", 121);
         assertAccount(row(payable, "hash", "P2"), "40", 153);
+    }
+
+    /** Rows stored out of order: groups follow the account code, and a line shows its earliest booked row. */
+    @Test
+    void recePayAccountGroupsInAccountOrderFromEarliestRow() {
+        Collections.reverse(DataStore.rows("sar_reptpl_recepayaccount"));
+        ListView receivable = open("sar_reptpl_recepayaccount", Map.of("accountdc", "1"), "2026-11-30");
+        assertEquals(List.of("R1", "R2"), receivable.getRows().stream().map(row -> row.getString("hash")).toList());
+        DynamicObject first = receivable.getRows().get(0);
+        assertEquals(LocalDate.of(2026, 9, 1), LocalDate.ofInstant(first.getDate("bookeddate").toInstant(), ZoneId.systemDefault()));
+        assertAccount(first, "150", 90);
     }
 
     private static void assertAccount(DynamicObject row, String amount, long agingDays) {

@@ -71,9 +71,9 @@ class ReportListsTest extends ReportListTestBase {
     /** A recalculated row's balance is its amount less the flows up to the report date; the other row keeps its own. */
     @ParameterizedTest
     @CsvSource({
-            "sar_reptpl_creditletter, 1401, 350, 1402, 400",
-            "sar_findebtsbill, 1601, 600, 1602, 500",
-            "sar_finvestbusinessrp, 1701, 6000, 1702, 2000",
+            "sar_reptpl_creditletter, 1411, 350, 1412, 400",
+            "sar_findebtsbill, 1611, 600, 1612, 500",
+            "sar_finvestbusinessrp, 1711, 6000, 1712, 2000",
             "sar_reptpl_security, 2401, 3000, 2402, 1000"})
     void balanceLessFlowsUpToReportDate(String formId, long recalculated, String balance, long kept, String keptBalance) {
         ListView list = open(formId, "2026-11-30");
