@@ -35,17 +35,9 @@ public class BusinessDataServiceHelper {
         return loadSingle(entity, "id", new QFilter("id", "=", pk).toArray());
     }
 
-    public static DynamicObject loadSingle(Object pk, String entity, String fields) {
-        return loadSingle(pk, entity);
-    }
-
     public static DynamicObject loadSingle(String entity, String fields, QFilter[] filters) {
         List<DynamicObject> found = find(entity, filters);
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
-        return find(entity, filters).toArray(new DynamicObject[0]);
     }
 
     private static List<DynamicObject> find(String entity, QFilter[] filters) {

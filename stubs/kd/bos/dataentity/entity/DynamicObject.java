@@ -70,10 +70,6 @@ public class DynamicObject {
         return toLong(get(name));
     }
 
-    public int getInt(String name) {
-        return (int) getLong(name);
-    }
-
     public BigDecimal getBigDecimal(String name) {
         BigDecimal value = toDecimal(get(name));
         return value == null ? BigDecimal.ZERO : value;
