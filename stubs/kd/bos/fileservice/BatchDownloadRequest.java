@@ -1,21 +1,21 @@
 // Stand-in for the host platform, written from this project's calls.
 package kd.bos.fileservice;
 
-/** Files to pack into one zip; a file's url is the local path of its content. */
+/** Folders of files to pack into one zip; a file's url is the local path of its content. */
 public class BatchDownloadRequest {
     private final String name;
-    private File[] files = new File[0];
+    private Dir[] dirs = new Dir[0];
 
     public BatchDownloadRequest(String name) {
         this.name = name;
     }
 
-    public File[] getFiles() {
-        return files;
+    public Dir[] getDirs() {
+        return dirs;
     }
 
-    public void setFiles(File[] files) {
-        this.files = files;
+    public void setDirs(Dir[] dirs) {
+        this.dirs = dirs;
     }
 
     public static class Dir {
@@ -24,6 +24,14 @@ public class BatchDownloadRequest {
 
         public Dir(String name) {
             this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public File[] getFiles() {
+            return files;
         }
 
         public void setFiles(File[] files) {

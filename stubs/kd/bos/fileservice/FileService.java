@@ -13,21 +13,23 @@ import java.util.zip.ZipOutputStream;
 public class FileService {
 
     /**
-     * Writes a zip of the request's files to out, each read from the local path its url names.
-     * A name already in the zip gets " (2)", " (3)"... before its extension.
+     * Writes a zip of the request's folders to out, each file read from the local path its url
+     * names. A name already in its folder gets " (2)", " (3)"... before its extension.
      */
     public void batchDownload(BatchDownloadRequest request, OutputStream out, String userAgent) throws IOException {
         ZipOutputStream zip = new ZipOutputStream(out);
         Set<String> names = new HashSet<>();
-        for (BatchDownloadRequest.File file : request.getFiles()) {
-            String name = file.getName();
-            int dot = name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.');
-            for (int n = 2; !names.add(name); n++) {
-                name = file.getName().substring(0, dot) + " (" + n + ")" + file.getName().substring(dot);
+        for (BatchDownloadRequest.Dir dir : request.getDirs()) {
+            for (BatchDownloadRequest.File file : dir.getFiles()) {
+                String name = file.getName();
+                int dot = name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.');
+                for (int n = 2; !names.add(dir.getName() + "/" + name); n++) {
+                    name = file.getName().substring(0, dot) + " (" + n + ")" + file.getName().substring(dot);
+                }
+                zip.putNextEntry(new ZipEntry(dir.getName() + "/" + name));
+                Files.copy(Path.of(file.getUrl()), zip);
+                zip.closeEntry();
             }
-            zip.putNextEntry(new ZipEntry(name));
-            Files.copy(Path.of(file.getUrl()), zip);
-            zip.closeEntry();
         }
         zip.finish();
     }

@@ -426,9 +426,6 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 		String zipFileName = genZipFileName(entityNum);
 		BatchDownloadRequest attachReq = new BatchDownloadRequest(zipFileName);
 		BatchDownloadRequest.Dir[] attDirs = new BatchDownloadRequest.Dir[dirMapping.size()];
-		// All files of all groups are also collected into one flat array, and that array is what
-		// the request is given before the download.
-		List<BatchDownloadRequest.File> fileList = new ArrayList<>(dirMapping.size());
 
 		int dirIndex = 0;
 		for (Map.Entry<String, List<BatchDownloadAttDto>> dirMappingEntry : dirMapping.entrySet()) {
@@ -442,13 +439,13 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 				String fileName = batchDownloadAttDtoList.get(i).getFileName();
 				BatchDownloadRequest.File file = new BatchDownloadRequest.File(fileName, url);
 				files[i] = file;
-				fileList.add(file);
 				dir.setFiles(files);
 			}
 			attDirs[dirIndex] = dir;
 			dirIndex++;
 		}
-		attachReq.setFiles(fileList.toArray(new BatchDownloadRequest.File[0]));
+		// Each group becomes one folder of the zip, so same-named files of different bills stay apart.
+		attachReq.setDirs(attDirs);
 
 		FileOutputStream fos = null;
 		FileInputStream fin = null;
@@ -1065,13 +1062,17 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 	/**
 	 * Builds "<centralserialnumber>.<ffirmname>.zip" from the organisation info of the
 	 * SubmitOrgSettingEntity service. The firm name is cut to its first 50 characters, so a
-	 * 60-character name keeps only 50. A missing serial number appears as the text "null" through
-	 * string concatenation.
+	 * 60-character name keeps only 50. With no submitting organisation both parts are empty, so
+	 * checkZipLength refuses "..zip".
 	 */
 	private String getZipName() {
 		Map<String,String> orgInfo = ((SubmitOrgSettingEntity)EntityFactory.getService(SubmitOrgSettingEntity.class)).getOrgInfo();
-		String serialNumber = orgInfo.get("centralserialnumber");
-		String orgName = orgInfo.get("ffirmname");
+		String serialNumber = "";
+		String orgName = "";
+		if (orgInfo != null && !orgInfo.isEmpty()) {
+			serialNumber = orgInfo.get("centralserialnumber");
+			orgName = orgInfo.get("ffirmname");
+		}
 		if(orgName.length()>50) {
 			orgName = orgName.substring(0, 50);
 		}

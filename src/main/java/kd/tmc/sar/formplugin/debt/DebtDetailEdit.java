@@ -196,8 +196,8 @@ public class DebtDetailEdit extends AbstractBasePlugIn implements BeforeF7Select
     }
 
     /**
-     * Empties every report field that a linked bill fills, so values from a removed bill do not
-     * remain.
+     * Empties every report field and source entry row that a linked bill fills, so values from a
+     * removed bill do not remain.
      */
     private void clearReport() {
         this.getModel().setValue("debttype",null);
@@ -209,6 +209,7 @@ public class DebtDetailEdit extends AbstractBasePlugIn implements BeforeF7Select
         this.getModel().setValue("expiredate",null);
         this.getModel().setValue("currentexpireamt",null);
         this.getModel().setValue("currentexpiredate",null);
+        this.getModel().deleteEntryData("src_entryentity");
     }
 
     /**

@@ -91,7 +91,7 @@ public class BankLendingListPlugin extends SarReportTplListPlugin {
 		if (ids.size() > 0) {
 			Set<Long> needQueryIds = ReportBaseHelper.getNeedSelectEntryIdsByIds(ids, BILL_FORM_ID);
 			if (needQueryOrgAndSource) {
-				BankLoanRptHelper.queryNotExportProperty(ids, id2Org, id2referencerate);
+				BankLoanRptHelper.queryNotExportProperty(needQueryIds, id2Org, id2referencerate);
 			}
 			// 查询已经还款的单据
 			BankLoanRptHelper.queryRepaymentBill(id2Amount, needQueryIds, bizDate);

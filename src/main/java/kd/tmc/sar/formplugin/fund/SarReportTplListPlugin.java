@@ -327,7 +327,8 @@ public class SarReportTplListPlugin extends AbstractListPlugin implements IEvent
     /**
      * The platform's default name is read but replaced entirely. For example, serial number S1,
      * organisation OrgA and caption Guarantee produce S1_OrgA_Guarantee_01_ followed by the end
-     * date as yyyy-MM-dd, with an empty date part when no end date exists.
+     * date as yyyy-MM-dd, with an empty date part when no end date exists and empty serial number
+     * and organisation parts when no submitting organisation is enabled.
      */
     public void beforeExportFile(BeforeExportFileEvent e) {
         // 默认excel的名称带上了 列表的名字
@@ -337,8 +338,12 @@ public class SarReportTplListPlugin extends AbstractListPlugin implements IEvent
 
         // 获取报送组织 中心序列号
         Map<String, String> orgInfo = ((SubmitOrgSettingEntity)EntityFactory.getService(SubmitOrgSettingEntity.class)).getOrgInfo();
-        String serialNumber = orgInfo.get("centralserialnumber");
-        String orgName = orgInfo.get("ffirmname");
+        String serialNumber = "";
+        String orgName = "";
+        if (orgInfo != null && !orgInfo.isEmpty()) {
+            serialNumber = orgInfo.get("centralserialnumber");
+            orgName = orgInfo.get("ffirmname");
+        }
         // 从列表界面获取统计日期
         String endDateStr = getPageCache().get("enddate");
         Date endDate = StringUtils.isNotEmpty(endDateStr) ? DateUtils.stringToDate(endDateStr, "yyyy-MM-dd") :
@@ -453,9 +458,8 @@ public class SarReportTplListPlugin extends AbstractListPlugin implements IEvent
     }
 
     public Date getDefaultStartDate() {
-        // Offset 0 gives the first day of the current month, so by default the start date falls
-        // after the default end date.
-        return DateUtils.getFirstDateOfAnyMonth(new Date(), 0);
+        // Offset -1 gives the first day of the previous month, the month of the default end date.
+        return DateUtils.getFirstDateOfAnyMonth(new Date(), -1);
     }
 
 }

@@ -52,7 +52,7 @@ public class VatInvoiceListPlugin extends SarReportTplListPlugin {
      */
     @Override
     public Date getDefaultStartDate() {
-        // 开始日期取上月月初，与基类默认的本月月初不同
+        // 开始日期取上月月初
         return DateUtils.getFirstDateOfAnyMonth(new Date(), -1);
     }
 }

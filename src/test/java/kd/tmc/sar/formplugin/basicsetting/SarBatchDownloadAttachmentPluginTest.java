@@ -41,7 +41,13 @@ class SarBatchDownloadAttachmentPluginTest {
         assertEquals("是否要下载勾选单据头的所有附件？", list.getConfirms().get(0).message());
         list.answerConfirm(MessageBoxResult.Yes);
         assertEquals("012.Group Co.zip", UrlUtil.getParam(list.getDownloads().get(0), "name"));
-        assertEquals(Set.of("loan-contract.txt", "receipt.txt", "receipt (2).txt"), zipNames(list));
+        assertEquals(Set.of("ZWMX-2026-001/loan-contract.txt", "ZWMX-2026-001/receipt.txt", "ZWMX-2026-002/receipt.txt"),
+                zipNames(list));
+
+        DataStore.rows("sar_submitorgsetting").clear();
+        list = run(false, "ZWMX-2026-001");
+        list.answerConfirm(MessageBoxResult.Yes);
+        assertTrue(UrlUtil.getParam(list.getDownloads().get(0), "name").startsWith("债务信息明细表_批量下载附件_"));
     }
 
     @Test
@@ -49,13 +55,13 @@ class SarBatchDownloadAttachmentPluginTest {
         ListView list = run(false, entry(5132L), entry(5133L));
         assertEquals("是否要下载勾选的源单信息的所有附件？", list.getConfirms().get(0).message());
         list.answerConfirm(MessageBoxResult.Yes);
-        assertEquals(Set.of("bond-prospectus.txt"), zipNames(list));
+        assertEquals(Set.of("ZWMX-2026-002/bond-prospectus.txt"), zipNames(list));
 
         list = run(true, "ZWMX-2026-001", "ZWMX-2026-002");
         assertEquals("是否要下载勾选单据的所有附件？", list.getConfirms().get(0).message());
         list.answerConfirm(MessageBoxResult.Yes);
-        assertEquals(Set.of("loan-contract.txt", "receipt.txt", "receipt (2).txt", "repayment-plan.txt",
-                "bond-prospectus.txt"), zipNames(list));
+        assertEquals(Set.of("ZWMX-2026-001/loan-contract.txt", "ZWMX-2026-001/receipt.txt", "ZWMX-2026-002/receipt.txt",
+                "ZWMX-2026-001/repayment-plan.txt", "ZWMX-2026-002/bond-prospectus.txt"), zipNames(list));
     }
 
     @Test

@@ -70,6 +70,7 @@ class DebtDetailEditTest {
         assertEquals(Arrays.asList(null, null, null, null, null),
                 texts("debtbillno", "debttype", "debtorg", "creditortext", "currentexpiredate"));
         assertEquals(Set.of("currentexpireamt", "currentexpiredate"), view.getMustInputs());
+        assertEquals(0, model.getEntryEntity("src_entryentity").size());
     }
 
     @Test

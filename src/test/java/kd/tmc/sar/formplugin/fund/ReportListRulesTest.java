@@ -30,6 +30,9 @@ class ReportListRulesTest extends ReportListTestBase {
             assertTrue(list.getTips().contains("当前报送组织为空，请在“报送组织设置”中维护。"), formId);
             assertEquals(List.of(0, 0), List.of(list.getRows().size(), list.getTotal()), formId);
         }
+        ListView list = open("sar_reptpl_guarantee", "2026-11-30");
+        list.doOperation("exportlist_expt");
+        assertEquals("__保函_01_2026-11-30", list.getExportFileName());
     }
 
     @Test
