@@ -346,8 +346,8 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 		} else {
 			String entryName = "DEFAULT_ENTRYNAME";
 			try{
-				entryName = ((EntityType)EntityMetadataCache.getDataEntityType(entityNum)
-						.getAllEntities().get(minEntityKey)).getDisplayName().getLocaleValue();
+				entryName = EntityMetadataCache.getDataEntityType(entityNum)
+						.getAllEntities().get(minEntityKey).getDisplayName().getLocaleValue();
 			}catch (Exception e){
 				log.error("query entryName error : " + e);
 			}
@@ -652,7 +652,7 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
         if (dType instanceof BasedataEntityType) {
             BasedataEntityType mainType = (BasedataEntityType) dType;
             if (StringUtils.isNotBlank(mainType.getNameProperty())) {
-                billNoProp = mainType.findProperty((mainType.getNumberProperty()));
+                billNoProp = mainType.findProperty(mainType.getNumberProperty());
             }
         } else if (dType instanceof BillEntityType) {
             BillEntityType mainType = (BillEntityType) dType;
@@ -795,7 +795,7 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 	 */
 	private boolean preCheckPermission(String entityNum) {
 		boolean hasPermission = true;
-		List<Map<String, Object>> refEntityList = new ArrayList(1);
+		List<Map<String, Object>> refEntityList = new ArrayList<>(1);
 		refEntityList.add(createPermissionEntityMap(entityNum));
 		try {
 			if (!this.checkPerm(refEntityList)) {
@@ -815,7 +815,7 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
  	 * Public and separate from preCheckPermission so the permission decision can be overridden; it
  	 * passes the reference entity list straight to FilePremissionUtil.
  	 */
- 	public boolean checkPerm(List<java.util.Map<String,Object>> refEntityList){
+ 	public boolean checkPerm(List<Map<String,Object>> refEntityList){
 		return FilePremissionUtil.hasEntityPermission(refEntityList);
 	}
 
@@ -1066,7 +1066,7 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 	 * checkZipLength refuses "..zip".
 	 */
 	private String getZipName() {
-		Map<String,String> orgInfo = ((SubmitOrgSettingEntity)EntityFactory.getService(SubmitOrgSettingEntity.class)).getOrgInfo();
+		Map<String,String> orgInfo = EntityFactory.getService(SubmitOrgSettingEntity.class).getOrgInfo();
 		String serialNumber = "";
 		String orgName = "";
 		if (orgInfo != null && !orgInfo.isEmpty()) {

@@ -111,7 +111,7 @@ public class DebtDetailEdit extends AbstractBasePlugIn implements BeforeF7Select
                 String appId = this.getView().getFormShowParameter().getAppId();
                 // Restricts the debtorg lookup to the organisations the current user is authorised
                 // for, in this app and form, under the fixed permission id passed here.
-                List authorizedBankOrgId = TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(), appId, "sar_debtdetail", "47150e89000000ac");
+                List<Long> authorizedBankOrgId = TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(), appId, "sar_debtdetail", "47150e89000000ac");
                 List<QFilter> qFilters = formShowParameter.getListFilterParameter().getQFilters();
                 // The condition is appended to the list's existing filter list rather than
                 // replacing it.

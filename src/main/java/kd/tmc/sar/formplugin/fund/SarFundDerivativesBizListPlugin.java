@@ -88,7 +88,7 @@ public class SarFundDerivativesBizListPlugin extends SarReportTplListPlugin impl
         collections.clear();
 
         //提前校验报送组织是否为空
-        SubmitOrgSettingEntity orgSettingEntity = (SubmitOrgSettingEntity) EntityFactory.getService(SubmitOrgSettingEntity.class);
+        SubmitOrgSettingEntity orgSettingEntity = EntityFactory.getService(SubmitOrgSettingEntity.class);
         Map<String, String> orgInfo = orgSettingEntity.getOrgInfo();
         // An empty organization setting stops before any query. The user gets a tip, the count key
         // is removed so getRealCount returns 0, and collections stays empty.

@@ -150,7 +150,7 @@ public class SarReportTplListPlugin extends AbstractListPlugin implements IEvent
         List<QFilter> qFilters = e.getQFilters();
         qFilters.removeIf(next -> next.getProperty().equals("dayidx"));
         // 报送组织为空，则不查询
-        Map<String, String> orgInfo = ((SubmitOrgSettingEntity)EntityFactory.getService(SubmitOrgSettingEntity.class)).getOrgInfo();
+        Map<String, String> orgInfo = EntityFactory.getService(SubmitOrgSettingEntity.class).getOrgInfo();
         if (orgInfo == null || orgInfo.isEmpty()) {
             this.getView().showTipNotification(ResManager.loadKDString("当前报送组织为空，请在“报送组织设置”中维护。", "SAR-W-001823", "tmc-sar-formplugin"));
             qFilters.add(new QFilter("id", "=", NOT_EXIST_ID));
@@ -163,7 +163,7 @@ public class SarReportTplListPlugin extends AbstractListPlugin implements IEvent
         // 应收应付的查询处理
         if (e.getSource() instanceof BillList &&
                 "sar_reptpl_recepayaccount".equals(((BillList)e.getSource()).getEntityType().getName())) {
-            Map<String, String> paramInfo = ((ParamSettingEntity)EntityFactory.getService(ParamSettingEntity.class)).getParamInfo();
+            Map<String, String> paramInfo = EntityFactory.getService(ParamSettingEntity.class).getParamInfo();
             if (paramInfo == null || paramInfo.isEmpty()) {
                 this.getView().showTipNotification(ResManager.loadKDString("查询失败，请先进行应收应付账款参数设置。", "SAR-P-357804", "tmc-sar-formplugin"));
                 qFilters.add(new QFilter("id", "=", NOT_EXIST_ID));
@@ -205,7 +205,7 @@ public class SarReportTplListPlugin extends AbstractListPlugin implements IEvent
                 if (null == dynType.getProperty("dayidx")) {
                     dynType.registerSimpleProperty(new DynamicSimpleProperty("dayidx", Date.class, endDate));
                 }
-                Map<String, String> orgInfo = ((SubmitOrgSettingEntity)EntityFactory.getService(SubmitOrgSettingEntity.class)).getOrgInfo();
+                Map<String, String> orgInfo = EntityFactory.getService(SubmitOrgSettingEntity.class).getOrgInfo();
                 String comcode = "";
                 String comname = "";
                 if (orgInfo != null && orgInfo.size() > 0) {
@@ -298,7 +298,7 @@ public class SarReportTplListPlugin extends AbstractListPlugin implements IEvent
         this.specialHandler(queryValueList);
         Iterator<DynamicObject> iterator = queryValueList.iterator();
         // 获取报送组织信息
-        Map<String, String> orgInfo = ((SubmitOrgSettingEntity)EntityFactory.getService(SubmitOrgSettingEntity.class)).getOrgInfo();
+        Map<String, String> orgInfo = EntityFactory.getService(SubmitOrgSettingEntity.class).getOrgInfo();
         String comcode = "";
         String comname = "";
         if (orgInfo != null && !orgInfo.isEmpty()) {
@@ -337,7 +337,7 @@ public class SarReportTplListPlugin extends AbstractListPlugin implements IEvent
         String reportTypeName = this.getView().getFormShowParameter().getCaption();
 
         // 获取报送组织 中心序列号
-        Map<String, String> orgInfo = ((SubmitOrgSettingEntity)EntityFactory.getService(SubmitOrgSettingEntity.class)).getOrgInfo();
+        Map<String, String> orgInfo = EntityFactory.getService(SubmitOrgSettingEntity.class).getOrgInfo();
         String serialNumber = "";
         String orgName = "";
         if (orgInfo != null && !orgInfo.isEmpty()) {
@@ -430,8 +430,8 @@ public class SarReportTplListPlugin extends AbstractListPlugin implements IEvent
             this.getView().showTipNotification(ResManager.loadKDString("元数据不存在。", "SAR-E-117325","tmc-sar-formplugin"));
             return;
         }
-        Map<String, Object> openParameter = new HashMap();
-        Map<String, Object> customParams = new HashMap();
+        Map<String, Object> openParameter = new HashMap<>();
+        Map<String, Object> customParams = new HashMap<>();
         openParameter.put("formId", billNumber);
         openParameter.put("pkId", String.valueOf(id));
         FormShowParameter showParameter = FormShowParameter.createFormShowParameter(openParameter);
