@@ -512,9 +512,9 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 	 */
 	private void cacheTempFilePermissionParam(String tempFileUrl, String entityNum) {
 		String tempFileId = UrlUtil.getParam(tempFileUrl, "id");
-		Map<String, Object> refEntitiyMap = createPermissionEntityMap(entityNum);
+		Map<String, Object> refEntityMap = createPermissionEntityMap(entityNum);
 
-		redisCache.put("TempFileCheckId:" + tempFileId, SerializationUtils.toJsonString(refEntitiyMap), 7200);
+		redisCache.put("TempFileCheckId:" + tempFileId, SerializationUtils.toJsonString(refEntityMap), 7200);
 	}
 
 	/**
@@ -523,11 +523,11 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 	 * app id comes from the current view's show parameter, so this needs a live view.
 	 */
 	private Map<String, Object> createPermissionEntityMap(String entityNum) {
-		Map<String, Object> refEntitiyMap = new HashMap<>(16);
-		refEntitiyMap.put("entityNum", entityNum);
-		refEntitiyMap.put("appId", this.getView().getFormShowParameter().getServiceAppId());
-		refEntitiyMap.put("permItem", "2NJ5XVVCMBCL");
-		return refEntitiyMap;
+		Map<String, Object> refEntityMap = new HashMap<>(16);
+		refEntityMap.put("entityNum", entityNum);
+		refEntityMap.put("appId", this.getView().getFormShowParameter().getServiceAppId());
+		refEntityMap.put("permItem", "2NJ5XVVCMBCL");
+		return refEntityMap;
 	}
 
 	/**
@@ -626,10 +626,10 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 	 * ENTRY level the entry key matches the entry entity key.
 	 */
 	private List<AttachmentEntityRelation> queryAttRelationOfEntity(
-			String entityKey, LocationLevel LocationLevel, List<AttachmentEntityRelation> attEntityRelationList) {
+			String entityKey, LocationLevel locationLevel, List<AttachmentEntityRelation> attEntityRelationList) {
 		List<AttachmentEntityRelation> result = new ArrayList<>(attEntityRelationList.size());
 		for (AttachmentEntityRelation attEntityRelation : attEntityRelationList) {
-			if (LocationLevel == attEntityRelation.getAttLocationLevel()) {
+			if (locationLevel == attEntityRelation.getAttLocationLevel()) {
 				if (entityKey.equals(attEntityRelation.getMainEntityKey())
 						|| entityKey.equals(attEntityRelation.getEntryEntityKey())
 						|| entityKey.equals(attEntityRelation.getSubEntryEntityKey())) {
@@ -929,8 +929,8 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 
 		for (Map.Entry<Object, DynamicObject> billEntry : objectDynamicObjectMap.entrySet()) {
 			DynamicObject bill = billEntry.getValue();
-			DynamicObjectCollection entryBillColllction = bill.getDynamicObjectCollection(entryEntityKey);
-			for(DynamicObject entryBill : entryBillColllction) {
+			DynamicObjectCollection entryBillCollection = bill.getDynamicObjectCollection(entryEntityKey);
+			for(DynamicObject entryBill : entryBillCollection) {
 				if (!entryPKList.contains(entryBill.getPkValue())) {
 					continue;
 				}
@@ -969,13 +969,13 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 
 		for (Map.Entry<Object, DynamicObject> billEntry : objectDynamicObjectMap.entrySet()) {
 			DynamicObject bill = billEntry.getValue();
-			DynamicObjectCollection entryBillColllction = bill.getDynamicObjectCollection(entryEntityKey);
-			for(DynamicObject entryBill : entryBillColllction) {
+			DynamicObjectCollection entryBillCollection = bill.getDynamicObjectCollection(entryEntityKey);
+			for(DynamicObject entryBill : entryBillCollection) {
 				if (!entryPKList.contains(entryBill.getPkValue())) {
 					continue;
 				}
-				DynamicObjectCollection subEntryBillCollction = entryBill.getDynamicObjectCollection(subEntryEntityKey);
-				for(DynamicObject subEntryBill : subEntryBillCollction) {
+				DynamicObjectCollection subEntryBillCollection = entryBill.getDynamicObjectCollection(subEntryEntityKey);
+				for(DynamicObject subEntryBill : subEntryBillCollection) {
 					if (!subEntryPKList.contains(subEntryBill.getPkValue())) {
 						continue;
 					}

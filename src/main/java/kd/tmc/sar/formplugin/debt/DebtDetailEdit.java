@@ -80,11 +80,11 @@ public class DebtDetailEdit extends AbstractBasePlugIn implements BeforeF7Select
         // form; if none matches, nothing opens.
         int rowIndex = hyperLinkClickEvent.getRowIndex();
         DynamicObject entryRowEntity = this.getModel().getEntryRowEntity("src_entryentity", rowIndex);
-        String scrBillNo = entryRowEntity.getString("src_billno");
+        String srcBillNo = entryRowEntity.getString("src_billno");
 
         String billType = (String) this.getModel().getValue("billtype");
         DynamicObject bizBill = QueryServiceHelper.queryOne(billType, "id",
-                new QFilter[]{new QFilter("billno", "=", scrBillNo)});
+                new QFilter[]{new QFilter("billno", "=", srcBillNo)});
         if (bizBill == null){
             return;
         }
@@ -140,9 +140,9 @@ public class DebtDetailEdit extends AbstractBasePlugIn implements BeforeF7Select
         long currentOrgId = TmcOrgDataHelper.getCurrentOrgId();
         if(EmptyUtil.isNoEmpty(currentOrgId)){
             QFilter qFilter = new QFilter("org.id","=",currentOrgId);
-            DynamicObject fundOrgId = TmcDataServiceHelper.loadSingle("mon_reportfundorg", "id", qFilter.toArray());
-            this.getModel().setValue("fundorg",fundOrgId);
-            fundOrgChgEvt(fundOrgId);
+            DynamicObject fundOrg = TmcDataServiceHelper.loadSingle("mon_reportfundorg", "id", qFilter.toArray());
+            this.getModel().setValue("fundorg",fundOrg);
+            fundOrgChgEvt(fundOrg);
         }
 
     }
@@ -288,7 +288,7 @@ public class DebtDetailEdit extends AbstractBasePlugIn implements BeforeF7Select
         Date queryDate = (Date) this.getModel().getValue("bizdate");
         // Collects the source bill numbers already used by submitted or audited reports on the
         // same business date; they are passed to the service with the other inputs.
-        Set<String> statusTs = getStatusTs(queryDate);
+        Set<String> reportedBillNos = getReportedBillNos(queryDate);
 
         ListShowParameter showParameter = (ListShowParameter) ShowFormHelper.createShowListForm(billType, false, 0, true);
 
@@ -310,7 +310,7 @@ public class DebtDetailEdit extends AbstractBasePlugIn implements BeforeF7Select
 
         // The service appends its conditions to qFilters, which is the list's own filter list, so
         // they apply when the list is shown.
-        service.billF7Evt(fundOrg, reportEndDate, orgSet, statusTs,amtByOrg,
+        service.billF7Evt(fundOrg, reportEndDate, orgSet, reportedBillNos,amtByOrg,
                 offInternalLoan,unitTextSet,qFilters);
 
         // The action id debtbillno routes the list's close to the matching branch in
@@ -371,7 +371,7 @@ public class DebtDetailEdit extends AbstractBasePlugIn implements BeforeF7Select
      * @param queryDate 业务日期
      * @return 源单号集合
      */
-    private Set<String> getStatusTs(Date queryDate) {
+    private Set<String> getReportedBillNos(Date queryDate) {
         // Matches reports with the same bizdate whose billstatus is submit or audit, then drops
         // rows with an empty src_billno.
         QFilter billStatusFilter = new QFilter("bizdate","=",queryDate);

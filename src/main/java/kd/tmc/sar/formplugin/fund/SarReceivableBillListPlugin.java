@@ -21,8 +21,8 @@ public class SarReceivableBillListPlugin extends SarReportTplListPlugin {
         // With no report date, the helper filter is skipped and only the parent's filters apply.
         if (date!= null) {
             ReceivableBillRptHelper helper = new ReceivableBillRptHelper();
-            QFilter qFilternew = helper.getQueryQFilter(date);
-            qFilterList.add(qFilternew);
+            QFilter qFilter = helper.getQueryQFilter(date);
+            qFilterList.add(qFilter);
         }
     }
 

@@ -23,7 +23,7 @@ public abstract class AbstractDebtBillService implements IDebtBillService {
     protected abstract String getDebtType();
 
     @Override
-    public void billF7Evt(DynamicObject fundOrg, Date reportEndDate, Set<Long> orgSet, Set<String> statusTs,
+    public void billF7Evt(DynamicObject fundOrg, Date reportEndDate, Set<Long> orgSet, Set<String> reportedBillNos,
                           Map<Long, Pair<Long, BigDecimal>> amtByOrg, boolean offInternalLoan,
                           Set<String> unitTextSet, List<QFilter> qFilters) {
         // 每个组织一个条件：组织相同，有大额标准时还须币种相同且金额不低于标准
@@ -38,7 +38,7 @@ public abstract class AbstractDebtBillService implements IDebtBillService {
             orgFilter = orgFilter == null ? filter : orgFilter.or(filter);
         }
         qFilters.add(orgFilter);
-        qFilters.add(new QFilter("billno", "not in", statusTs));
+        qFilters.add(new QFilter("billno", "not in", reportedBillNos));
         qFilters.add(new QFilter("bizdate", "<=", reportEndDate));
     }
 

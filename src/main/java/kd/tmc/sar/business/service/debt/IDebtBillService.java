@@ -22,13 +22,13 @@ public interface IDebtBillService {
      * @param fundOrg 编报主体
      * @param reportEndDate 报告期间截止日
      * @param orgSet 受托主体及子公司
-     * @param statusTs 已上报的源单号
+     * @param reportedBillNos 已上报的源单号
      * @param amtByOrg 组织 → (币种id, 大额债务金额)
      * @param offInternalLoan 是否剔除内部借款
      * @param unitTextSet 内部单位名称
      * @param qFilters 列表过滤条件（追加到此处）
      */
-    void billF7Evt(DynamicObject fundOrg, Date reportEndDate, Set<Long> orgSet, Set<String> statusTs,
+    void billF7Evt(DynamicObject fundOrg, Date reportEndDate, Set<Long> orgSet, Set<String> reportedBillNos,
                    Map<Long, Pair<Long, BigDecimal>> amtByOrg, boolean offInternalLoan,
                    Set<String> unitTextSet, List<QFilter> qFilters);
 

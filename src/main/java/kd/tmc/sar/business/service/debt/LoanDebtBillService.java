@@ -23,10 +23,10 @@ public class LoanDebtBillService extends AbstractDebtBillService {
     }
 
     @Override
-    public void billF7Evt(DynamicObject fundOrg, Date reportEndDate, Set<Long> orgSet, Set<String> statusTs,
+    public void billF7Evt(DynamicObject fundOrg, Date reportEndDate, Set<Long> orgSet, Set<String> reportedBillNos,
                           Map<Long, Pair<Long, BigDecimal>> amtByOrg, boolean offInternalLoan,
                           Set<String> unitTextSet, List<QFilter> qFilters) {
-        super.billF7Evt(fundOrg, reportEndDate, orgSet, statusTs, amtByOrg, offInternalLoan, unitTextSet, qFilters);
+        super.billF7Evt(fundOrg, reportEndDate, orgSet, reportedBillNos, amtByOrg, offInternalLoan, unitTextSet, qFilters);
         if (offInternalLoan) {
             qFilters.add(new QFilter("creditortext", "not in", unitTextSet));
         }
