@@ -562,7 +562,7 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 	 */
 	private String genZipFileName(String entityNum){
 		String zipName = getZipName();
-		if(checkZipLength(getZipName())){
+		if(checkZipLength(zipName)){
 			return zipName;
 		}
 		String billName = null;
@@ -1055,8 +1055,7 @@ public class SarBatchDownloadAttachmentPlugin extends AbstractListPlugin {
 		if(sizeMb == null || "0".equals(sizeMb.toString())) {
 			return 1024;
 		}
-		long sizeMbResult = Long.parseLong(String.valueOf(sizeMb));
-		return sizeMbResult;
+		return Long.parseLong(String.valueOf(sizeMb));
 	}
 
 	/**

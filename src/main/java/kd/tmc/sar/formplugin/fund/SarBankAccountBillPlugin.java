@@ -155,11 +155,11 @@ public class SarBankAccountBillPlugin extends SarReportTplListPlugin {
             // Both balances must be present and non-zero; a balance of 0.00 fails just as null
             // does, because compareTo ignores scale.
             if (dynamicObject.getBigDecimal("balancereceivable") == null
-                || dynamicObject.getBigDecimal("balancereceivable").compareTo(new BigDecimal(0)) == 0) {
+                || dynamicObject.getBigDecimal("balancereceivable").compareTo(BigDecimal.ZERO) == 0) {
                 error = true;
             }
             if (dynamicObject.getBigDecimal("standardcurrencybalance") == null
-                || dynamicObject.getBigDecimal("standardcurrencybalance").compareTo(new BigDecimal(0)) == 0) {
+                || dynamicObject.getBigDecimal("standardcurrencybalance").compareTo(BigDecimal.ZERO) == 0) {
                 error = true;
             }
             // Date fields are read as strings and only checked for null, so any non-null value

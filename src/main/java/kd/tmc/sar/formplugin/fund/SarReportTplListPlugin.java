@@ -281,8 +281,7 @@ public class SarReportTplListPlugin extends AbstractListPlugin implements IEvent
         String formId = ((ListView) this.getView()).getBillFormId();
         // Delegates to ReportBaseHelper with this list's bill form id to pick the entry ids that
         // subclasses then rewrite.
-        Set<Long> entryIds = ReportBaseHelper.getNeedSelectEntryIds(dataCollection, formId);
-        return entryIds;
+        return ReportBaseHelper.getNeedSelectEntryIds(dataCollection, formId);
     }
 
     @Override
